@@ -178,6 +178,7 @@ public class RedisReadUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set key error : " + e);
 			return "fail";
 		} finally {
@@ -209,6 +210,7 @@ public class RedisReadUtil {
 			pipeline.syncAndReturnAll();		
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set Pipeline error : " + e);		
 		} finally {
 			if (jedis != null) {
@@ -241,6 +243,7 @@ public class RedisReadUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set keyex error : " + e);
 			return "fail";
 		} finally {
@@ -268,6 +271,7 @@ public class RedisReadUtil {
 			return jedis.get(key);
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return null;
 		} finally {
 			if (jedis != null) {
@@ -291,6 +295,7 @@ public class RedisReadUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return result;
 		} finally {
 			if (jedis != null) {
@@ -331,6 +336,7 @@ public class RedisReadUtil {
 			return list;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return list;
 		} finally {
 			if (jedis != null) {
@@ -364,6 +370,7 @@ public class RedisReadUtil {
 			return count;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return count;
 		} finally {
 			if (jedis != null) {
@@ -390,6 +397,7 @@ public class RedisReadUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return result;
 		} finally {
 			if (jedis != null) {
@@ -416,6 +424,7 @@ public class RedisReadUtil {
 			return true;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return false;
 		} finally {
 			if (jedis != null) {
@@ -442,6 +451,7 @@ public class RedisReadUtil {
 			return list;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return list;
 		} finally {
 			if (jedis != null) {
@@ -468,6 +478,7 @@ public class RedisReadUtil {
 		} catch (Exception e) {
 			b = false;
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return b;
 		} finally {
 			if (jedis != null) {

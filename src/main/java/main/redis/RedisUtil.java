@@ -176,6 +176,7 @@ public class RedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set key error : " + e);
 			return "fail";
 		} finally {
@@ -207,6 +208,7 @@ public class RedisUtil {
 			pipeline.syncAndReturnAll();		
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set Pipeline error : " + e);		
 		} finally {
 			if (jedis != null) {
@@ -239,6 +241,7 @@ public class RedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set keyex error : " + e);
 			return "fail";
 		} finally {
@@ -266,6 +269,7 @@ public class RedisUtil {
 			return jedis.get(key);
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return null;
 		} finally {
 			if (jedis != null) {
@@ -289,6 +293,7 @@ public class RedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return result;
 		} finally {
 			if (jedis != null) {
@@ -328,6 +333,7 @@ public class RedisUtil {
 			return list;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return list;
 		} finally {
 			if (jedis != null) {
@@ -361,6 +367,7 @@ public class RedisUtil {
 			return count;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return count;
 		} finally {
 			if (jedis != null) {
@@ -387,6 +394,7 @@ public class RedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return result;
 		} finally {
 			if (jedis != null) {
@@ -415,6 +423,7 @@ public class RedisUtil {
 			b = true;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			b = false;
 		} finally {
 			if (jedis != null) {
@@ -442,6 +451,7 @@ public class RedisUtil {
 			return list;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return list;
 		} finally {
 			if (jedis != null) {
@@ -468,6 +478,7 @@ public class RedisUtil {
 		} catch (Exception e) {
 			b = false;
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return b;
 		} finally {
 			if (jedis != null) {

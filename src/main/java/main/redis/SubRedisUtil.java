@@ -103,7 +103,7 @@ public class SubRedisUtil {
 	}
 	public static String setString(String key, String value) {
 		Jedis jedis = getJedis();
-		if(value == null || "".equals(value)){return "fail";}
+		if(value == null || "".equals(value)){returnResource(jedis); return "fail";}
 		try {
 			value = StringUtils.isEmpty(value) ? "" : value;
 			if(key==null || "".equals(key)){ return "fail,key is null or value is null";}
@@ -111,6 +111,7 @@ public class SubRedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set key error : "+e);
 			return "fail";
 		} finally {
@@ -122,6 +123,7 @@ public class SubRedisUtil {
 	public static void setStringPipeline(String key, int seconds, String value) {
 		Jedis jedis = getJedis();
 		if(value == null || "".equals(value)){
+			returnResource(jedis);
 			return;
 		}
 		try {
@@ -132,6 +134,7 @@ public class SubRedisUtil {
 			pipeline.syncAndReturnAll();
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set Pipeline error : "+e);
 		} finally {
 			if (jedis != null) {
@@ -142,6 +145,7 @@ public class SubRedisUtil {
 	public static String setString(String key, int seconds, String value) {
 		Jedis jedis = getJedis();
 		if(value == null || "".equals(value)){
+			returnResource(jedis);
 			return "fail";
 		}
 		try {
@@ -150,6 +154,7 @@ public class SubRedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			System.err.println("Set keyex error : "+e);
 			return "fail";
 		} finally {
@@ -160,14 +165,17 @@ public class SubRedisUtil {
 	}
 	public static String getString(String key) {
 		Jedis jedis = getJedis();
-		if (jedis == null || !jedis.exists(key)) 
+		if (jedis == null || !jedis.exists(key)) {
+			returnResource(jedis);
 			return null;
+		}
 		try {
 			String value = jedis.get(key);
 			return value;
 		} catch (Exception e) {
 			//释放redis对象
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			
 			return null;
 		} finally {
@@ -192,6 +200,7 @@ public class SubRedisUtil {
 			return result;
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return result;
 		} finally {
 			if (jedis != null) {
@@ -222,6 +231,7 @@ public class SubRedisUtil {
 			
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return list;
 			
 		} finally {
@@ -252,6 +262,7 @@ public class SubRedisUtil {
 			
 		} catch (Exception e) {
 			jedisPool.returnBrokenResource(jedis);
+			jedis = null;
 			return count;
 			
 		} finally {

@@ -128,4 +128,32 @@ public class RedisPoolsTest {
 		assertEquals(2, SubRedisUtil.todeldata(P + "s"));
 		assertNull(SubRedisUtil.getString(P + "s1"));
 	}
+
+	@Test
+	public void redisErrorsGiveFallbackAndKeepPoolsServing() {
+		RedisUtil.tohmset(P + "h", 60, hash());
+		assertEquals("fail", RedisUtil.setString(P + "z", 0, "v"));
+		assertEquals("fail", RedisReadUtil.setString(P + "z", 0, "v"));
+		assertEquals("fail", SubRedisUtil.setString(P + "z", 0, "v"));
+		assertNull(RedisUtil.getString(P + "h"));
+		assertNull(RedisReadUtil.getString(P + "h"));
+		assertNull(SubRedisUtil.getString(P + "h"));
+		RedisUtil.setString(P + "x", "1");
+		assertTrue(RedisUtil.tolist(P).size() < 2);
+		assertEquals("OK", RedisUtil.setString(P + "z", "v"));
+		assertEquals("v", RedisReadUtil.getString(P + "z"));
+		assertEquals("v", SubRedisUtil.getString(P + "z"));
+	}
+
+	@Test
+	public void subUtilHandsBackConnectionOnEarlyReturns() {
+		for (int i = 0; i < 10; i++) {
+			assertNull(SubRedisUtil.getString(P + "missing"));
+			assertEquals("fail", SubRedisUtil.setString(P + "e", ""));
+			assertEquals("fail", SubRedisUtil.setString(P + "e", 60, ""));
+			SubRedisUtil.setStringPipeline(P + "e", 60, "");
+		}
+		assertEquals("OK", SubRedisUtil.setString(P + "k1", "v1"));
+		assertEquals("v1", SubRedisUtil.getString(P + "k1"));
+	}
 }
