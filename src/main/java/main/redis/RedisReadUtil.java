@@ -84,6 +84,7 @@ public class RedisReadUtil {
 			// Returned connections are always validated, whatever test_on_borrow says.
 			config.setTestOnReturn(true);
 			jedisPool = new JedisPool(config, ADDR_ARRAY.split(",")[0], PORT, TIMEOUT, AUTH);
+			jedisPool.getResource().close();
 			System.out.println("初始化连接池-----------3");
 		} catch (Exception e) {
 			try {
@@ -177,7 +178,7 @@ public class RedisReadUtil {
 			String result = jedis.set(key, value);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set key error : " + e);
 			return "fail";
@@ -209,7 +210,7 @@ public class RedisReadUtil {
 			pipeline.setex(key, seconds, value);
 			pipeline.syncAndReturnAll();		
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set Pipeline error : " + e);		
 		} finally {
@@ -242,7 +243,7 @@ public class RedisReadUtil {
 			String result = jedis.setex(key, seconds, value);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set keyex error : " + e);
 			return "fail";
@@ -263,14 +264,13 @@ public class RedisReadUtil {
 		Jedis jedis = getJedis();
 		// A missing key and a missing connection both give null. The exists check costs one extra
 		// round trip.
-		if (jedis == null || jedis.exists(key) == false) {
-			RedisReadUtil.returnResource(jedis);
-			return null;
-		}
 		try {
+			if (jedis == null || jedis.exists(key) == false) {
+				return null;
+			}
 			return jedis.get(key);
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return null;
 		} finally {
@@ -294,7 +294,7 @@ public class RedisReadUtil {
 			result = jedis.del(key);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return result;
 		} finally {
@@ -335,7 +335,7 @@ public class RedisReadUtil {
 			}
 			return list;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return list;
 		} finally {
@@ -369,7 +369,7 @@ public class RedisReadUtil {
 			}
 			return count;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return count;
 		} finally {
@@ -396,7 +396,7 @@ public class RedisReadUtil {
 			result = jedis.publish(channel, message);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return result;
 		} finally {
@@ -423,7 +423,7 @@ public class RedisReadUtil {
 			System.out.println(result);
 			return true;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return false;
 		} finally {
@@ -450,7 +450,7 @@ public class RedisReadUtil {
 			System.out.println(list);
 			return list;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return list;
 		} finally {
@@ -477,7 +477,7 @@ public class RedisReadUtil {
 			return b;
 		} catch (Exception e) {
 			b = false;
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return b;
 		} finally {

@@ -81,9 +81,10 @@ public class RedisUtil {
 			// Returned connections are always validated, whatever test_on_borrow says.
 			config.setTestOnReturn(true);
 			// Only the first two comma-separated addresses are used, and the second is tried only
-			// when this line throws. With a single address, index 1 throws and the inner catch
-			// reports it.
+			// when the first host does not answer a test borrow. With a single address, index 1
+			// throws and the inner catch reports it.
 			jedisPool = new JedisPool(config, ADDR_ARRAY.split(",")[0], PORT, TIMEOUT, AUTH);
+			jedisPool.getResource().close();
 			System.out.println("初始化连接池-----------1");
 		} catch (Exception e) {
 			try {
@@ -175,7 +176,7 @@ public class RedisUtil {
 			String result = jedis.set(key, value);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set key error : " + e);
 			return "fail";
@@ -207,7 +208,7 @@ public class RedisUtil {
 			pipeline.setex(key, seconds, value);
 			pipeline.syncAndReturnAll();		
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set Pipeline error : " + e);		
 		} finally {
@@ -240,7 +241,7 @@ public class RedisUtil {
 			String result = jedis.setex(key, seconds, value);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set keyex error : " + e);
 			return "fail";
@@ -261,14 +262,13 @@ public class RedisUtil {
 		Jedis jedis = getJedis();
 		// A missing key and a missing connection both give null. The exists check costs one extra
 		// round trip.
-		if (jedis == null|| jedis.exists(key)==false) {
-			RedisUtil.returnResource(jedis);
-			return null;
-		}
 		try {
+			if (jedis == null|| jedis.exists(key)==false) {
+				return null;
+			}
 			return jedis.get(key);
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return null;
 		} finally {
@@ -292,7 +292,7 @@ public class RedisUtil {
 			result = jedis.del(key);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return result;
 		} finally {
@@ -332,7 +332,7 @@ public class RedisUtil {
 			}
 			return list;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return list;
 		} finally {
@@ -366,7 +366,7 @@ public class RedisUtil {
 			}
 			return count;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return count;
 		} finally {
@@ -393,7 +393,7 @@ public class RedisUtil {
 			result = jedis.publish(channel, message);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return result;
 		} finally {
@@ -422,7 +422,7 @@ public class RedisUtil {
 			jedis.expire(key, seconds);
 			b = true;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			b = false;
 		} finally {
@@ -450,7 +450,7 @@ public class RedisUtil {
 			System.out.println(list);
 			return list;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return list;
 		} finally {
@@ -477,7 +477,7 @@ public class RedisUtil {
 			return b;
 		} catch (Exception e) {
 			b = false;
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return b;
 		} finally {

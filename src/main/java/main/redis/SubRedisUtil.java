@@ -50,6 +50,7 @@ public class SubRedisUtil {
 			config.setTestOnBorrow(TEST_ON_BORROW);
 			config.setTestOnReturn(true);
 			jedisPool = new JedisPool(config, SUB_ADDR_ARRAY.split(",")[0], PORT, TIMEOUT, AUTH);
+			jedisPool.getResource().close();
 			System.out.println("初始化连接池-----------1");
 		} catch (Exception e) {
 			try {
@@ -110,7 +111,7 @@ public class SubRedisUtil {
 			String result = jedis.set(key, value);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set key error : "+e);
 			return "fail";
@@ -133,7 +134,7 @@ public class SubRedisUtil {
 			pipeline.setex(key, seconds, value);
 			pipeline.syncAndReturnAll();
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set Pipeline error : "+e);
 		} finally {
@@ -153,7 +154,7 @@ public class SubRedisUtil {
 			String result = jedis.setex(key, seconds, value);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			System.err.println("Set keyex error : "+e);
 			return "fail";
@@ -165,16 +166,15 @@ public class SubRedisUtil {
 	}
 	public static String getString(String key) {
 		Jedis jedis = getJedis();
-		if (jedis == null || !jedis.exists(key)) {
-			returnResource(jedis);
-			return null;
-		}
 		try {
+			if (jedis == null || !jedis.exists(key)) {
+				return null;
+			}
 			String value = jedis.get(key);
 			return value;
 		} catch (Exception e) {
 			//释放redis对象
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			
 			return null;
@@ -199,7 +199,7 @@ public class SubRedisUtil {
 			result = jedis.del(key);
 			return result;
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return result;
 		} finally {
@@ -230,7 +230,7 @@ public class SubRedisUtil {
 			}
 			
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return list;
 			
@@ -261,7 +261,7 @@ public class SubRedisUtil {
 			}
 			
 		} catch (Exception e) {
-			jedisPool.returnBrokenResource(jedis);
+			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
 			return count;
 			

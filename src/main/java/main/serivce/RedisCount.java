@@ -3,7 +3,7 @@ package main.serivce;
 import main.redis.RedisUtil;
 
 public class RedisCount {
-	public static String setCount(String key) {
+	public static synchronized String setCount(String key) {
 		String result = null;
 		String value = RedisUtil.getString(key);
 		System.out.println("取出key的对应值" + value);

@@ -18,6 +18,7 @@ public class FileUtil {
 			//加载配置文件
 			InputStream is =  FileUtil.class.getClassLoader().getResourceAsStream(path);
 			pop.load(is);
+			is.close();
 			result = pop.getProperty(key);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -40,8 +41,9 @@ public class FileUtil {
 			//加载配置文件
 			InputStream is =  FileUtil.class.getClassLoader().getResourceAsStream(path);
 			pop.load(is);
+			is.close();
 			result = Integer.parseInt(pop.getProperty(key));
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 			System.err.println("加载配置文件错误");
 			result = 0;
@@ -62,6 +64,7 @@ public class FileUtil {
 			//加载配置文件
 			InputStream is =  FileUtil.class.getClassLoader().getResourceAsStream(path);
 			pop.load(is);
+			is.close();
 			result = Boolean.parseBoolean(pop.getProperty(key));
 		} catch (IOException e) {
 			e.printStackTrace();

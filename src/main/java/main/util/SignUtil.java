@@ -84,7 +84,7 @@ public class SignUtil {
     		jsonObject.put("code", 10001);
     		jsonObject.put("msg", "签名不能为空");
     	}else{
-    		if (timeStamp == null || timeStamp.equals("") || System.currentTimeMillis() - Long.parseLong(timeStamp) >= 3 * 60 * 1000
+    		if (timeStamp == null || !timeStamp.matches("\\d{1,18}") || System.currentTimeMillis() - Long.parseLong(timeStamp) >= 3 * 60 * 1000
     				|| Long.parseLong(timeStamp) - System.currentTimeMillis() >= 3 * 60 * 1000) {
     			jsonObject.put("code", 10003);
        		 	jsonObject.put("msg", "请求已超时，请重先发起请求");

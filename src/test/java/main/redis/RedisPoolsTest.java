@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +36,17 @@ public class RedisPoolsTest {
 		} finally {
 			RedisUtil.returnResource(jedis);
 		}
+	}
+
+	private static Object[] setReadAddr(Object addr, Object pool) throws Exception {
+		Field a = RedisReadUtil.class.getDeclaredField("ADDR_ARRAY");
+		Field p = RedisReadUtil.class.getDeclaredField("jedisPool");
+		a.setAccessible(true);
+		p.setAccessible(true);
+		Object[] old = { a.get(null), p.get(null) };
+		a.set(null, addr);
+		p.set(null, pool);
+		return old;
 	}
 
 	private static Map<String, String> hash() {
@@ -137,6 +149,11 @@ public class RedisPoolsTest {
 		assertNull(RedisUtil.getString(P + "h"));
 		assertNull(RedisReadUtil.getString(P + "h"));
 		assertNull(SubRedisUtil.getString(P + "h"));
+		for (int i = 0; i < 10; i++) {
+			assertNull(RedisUtil.getString(null));
+			assertNull(RedisReadUtil.getString(null));
+			assertNull(SubRedisUtil.getString(null));
+		}
 		RedisUtil.setString(P + "x", "1");
 		assertTrue(RedisUtil.tolist(P).size() < 2);
 		assertEquals("OK", RedisUtil.setString(P + "z", "v"));
@@ -154,5 +171,18 @@ public class RedisPoolsTest {
 		}
 		assertEquals("OK", SubRedisUtil.setString(P + "k1", "v1"));
 		assertEquals("v1", SubRedisUtil.getString(P + "k1"));
+	}
+
+	@Test
+	public void readUtilUsesSecondHostAndSurvivesMissingPool() throws Exception {
+		Object[] old = setReadAddr(null, null);
+		try {
+			assertEquals(0, RedisReadUtil.delByKey(P + "r"));
+			assertEquals("fail", RedisReadUtil.setString(P + "r", "v"));
+			setReadAddr("nohost.invalid," + old[0], null);
+			assertEquals("OK", RedisReadUtil.setString(P + "r", "v"));
+		} finally {
+			setReadAddr(old[0], old[1]);
+		}
 	}
 }

@@ -26,4 +26,21 @@ public class RedisCountTest {
 		assertEquals("v", RedisCount.getValue(P + "k"));
 		assertEquals("w", RedisCount.getValue(P + "t"));
 	}
+
+	@Test
+	public void concurrentCountsAreNotLost() throws Exception {
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread(() -> {
+				for (int j = 0; j < 25; j++) {
+					RedisCount.setCount(P + "c");
+				}
+			});
+			threads[i].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals("100", RedisCount.getValue(P + "c"));
+	}
 }
