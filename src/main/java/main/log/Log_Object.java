@@ -16,7 +16,7 @@ public class Log_Object
 	private String protect; 
 	private String actionName;
 	private static String loginfo="info";
-	private static String logdubug="debug";
+	private static String logdebug="debug";
 	private static String logerror="error";
 	
 	/**
@@ -75,7 +75,7 @@ public class Log_Object
 		Boolean result= CheckCode.checkCode();
 		if(result)
 		{
-			LogFormat lf=new LogFormat(Log_Object.logdubug,this.protect,this.actionName,code,content,userId,sessionId,callId);
+			LogFormat lf=new LogFormat(Log_Object.logdebug,this.protect,this.actionName,code,content,userId,sessionId,callId);
 			JSONObject jsonObject = JSONObject.fromObject(lf, new JsonConfig());
 			queue.offer(jsonObject.toString());			
 			return true;
@@ -104,11 +104,9 @@ public class Log_Object
 	
 	public static void main(String[] args)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		LogFormat lf=new LogFormat("1","2","3","4","5",6,"7",8);
 		JSONObject jsonObject=JSONObject.fromObject(lf, new JsonConfig());
 		System.out.println(jsonObject.toString());
-		String result=null;
 		System.out.println(lf.getString());
 	}
 }
