@@ -35,8 +35,7 @@ public class LogFormat
 	public LogFormat(String level,String protect,String actionName,String code,String content,int userid,String sessionId,int callId)
 	{
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");	
-		String create_time=sdf.format(new Date());
-		this.create_time=create_time;
+		this.create_time=sdf.format(new Date());
 		this.log_level=level;
 		this.protect=protect;
 		this.actionName=actionName;

@@ -175,8 +175,7 @@ public class RedisReadUtil {
 				return "fail" + ",key is null or value is null";
 			}
 			// On success Redis replies "OK", which is returned unchanged.
-			String result = jedis.set(key, value);
-			return result;
+			return jedis.set(key, value);
 		} catch (Exception e) {
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
@@ -240,8 +239,7 @@ public class RedisReadUtil {
 			value = StringUtils.isEmpty(value) ? "" : value;
 			// The key expires after this many seconds; EXRP_HOUR keeps it for 3600. Redis rejects
 			// zero or negative values, which come back as "fail".
-			String result = jedis.setex(key, seconds, value);
-			return result;
+			return jedis.setex(key, seconds, value);
 		} catch (Exception e) {
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
@@ -468,18 +466,15 @@ public class RedisReadUtil {
 	 */
 	public static boolean todel(String key) {
 		Jedis jedis = getJedis();
-		boolean b = false;
 		try {
 			// Returns true even when the key did not exist; delByKey reports whether anything was
 			// removed.
 			jedis.del(key);
-			b = true;
-			return b;
+			return true;
 		} catch (Exception e) {
-			b = false;
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
-			return b;
+			return false;
 		} finally {
 			if (jedis != null) {
 				RedisReadUtil.returnResource(jedis);

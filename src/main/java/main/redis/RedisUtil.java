@@ -173,8 +173,7 @@ public class RedisUtil {
 			if (key == null || "".equals(key)) {
 				return "fail" + ",key is null or value is null";
 			}
-			String result = jedis.set(key, value);
-			return result;
+			return jedis.set(key, value);
 		} catch (Exception e) {
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
@@ -238,8 +237,7 @@ public class RedisUtil {
 			value = StringUtils.isEmpty(value) ? "" : value;
 			// The key expires after this many seconds; EXRP_HOUR keeps it for 3600. Redis rejects
 			// zero or negative values, which come back as "fail".
-			String result = jedis.setex(key, seconds, value);
-			return result;
+			return jedis.setex(key, seconds, value);
 		} catch (Exception e) {
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
@@ -468,18 +466,15 @@ public class RedisUtil {
 	 */
 	public static boolean todel(String key) {
 		Jedis jedis = getJedis();
-		boolean b = false;
 		try {
 			// Returns true even when the key did not exist; delByKey reports whether anything was
 			// removed.
 			jedis.del(key);
-			b = true;
-			return b;
+			return true;
 		} catch (Exception e) {
-			b = false;
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
-			return b;
+			return false;
 		} finally {
 			if (jedis != null) {
 				RedisUtil.returnResource(jedis);

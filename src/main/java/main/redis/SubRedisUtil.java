@@ -108,8 +108,7 @@ public class SubRedisUtil {
 		try {
 			value = StringUtils.isEmpty(value) ? "" : value;
 			if(key==null || "".equals(key)){ return "fail,key is null or value is null";}
-			String result = jedis.set(key, value);
-			return result;
+			return jedis.set(key, value);
 		} catch (Exception e) {
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
@@ -151,8 +150,7 @@ public class SubRedisUtil {
 		}
 		try {
 			value = StringUtils.isEmpty(value) ? "" : value;
-			String result = jedis.setex(key, seconds, value);
-			return result;
+			return jedis.setex(key, seconds, value);
 		} catch (Exception e) {
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);
 			jedis = null;
@@ -170,8 +168,7 @@ public class SubRedisUtil {
 			if (jedis == null || !jedis.exists(key)) {
 				return null;
 			}
-			String value = jedis.get(key);
-			return value;
+			return jedis.get(key);
 		} catch (Exception e) {
 			//释放redis对象
 			if (jedis != null) jedisPool.returnBrokenResource(jedis);

@@ -19,8 +19,7 @@ public class Test implements Runnable {
 	}
 	@Override
 	public void run() {
-		String result = "";
-		result = RedisUtil.setString("yyy", "123456");
+		String result = RedisUtil.setString("yyy", "123456");
 		System.out.println("插入结果"+result);
 	}
 }

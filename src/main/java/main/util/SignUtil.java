@@ -21,9 +21,8 @@ public class SignUtil {
     public static String    secretKey         = "YOUR_SECRET_KEY";
 	
     public static Map<String, String> jsonToMap(JSONObject json){
-    	Map<String,String> map = null;
+    	Map<String,String> map = new HashMap<String,String>();
     	Iterator iterator = json.keys();
-    	map = new HashMap<String,String>();
     	while(iterator.hasNext()){
     		String key = (String) iterator.next();
     		String value = json.getString(key);
@@ -44,7 +43,7 @@ public class SignUtil {
              @Override
              public int compare(Map.Entry<String, String> o1,
                      Map.Entry<String, String> o2) {
-                 return (o1.getKey()).toString().compareTo(o2.getKey());
+                 return o1.getKey().compareTo(o2.getKey());
              }
          });
          // 构造签名键值对的格式
@@ -60,16 +59,13 @@ public class SignUtil {
          }
          temp = Encoder.getURLEncoderString(temp);
          temp = temp.replaceAll("\\+", "%2B");
-         String sign = MD5.MD5Encode(temp);
-         return sign;
+         return MD5.MD5Encode(temp);
     }
     /**
      * 获取签名
      * */
     public static String getSign(JSONObject json){
-   	 	Map<String,String> map = SignUtil.jsonToMap(json);
-	    String sign = SignUtil.getSign(map);
-        return sign;
+        return SignUtil.getSign(SignUtil.jsonToMap(json));
    }
     /**
      * 校验签名
