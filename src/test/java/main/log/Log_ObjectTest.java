@@ -33,7 +33,7 @@ public class Log_ObjectTest {
 			Set<String> levels = new HashSet<String>();
 			for (String key : added) {
 				long ttl = jedis.ttl(key);
-				assertTrue(ttl > 0 && ttl <= 3600);
+				assertTrue(ttl > 0 && ttl <= RedisUtil.EXRP_HOUR);
 				JSONObject json = JSONObject.fromObject(jedis.get(key));
 				jedis.del(key);
 				assertEquals("test_protect", json.getString("protect"));
